@@ -11,6 +11,8 @@ import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.web.support.SpringBootServletInitializer;
 import org.springframework.context.ConfigurableApplicationContext;
 
+import com.draletro.springboot.controller.TCPEchoServer;
+
 @SpringBootApplication
 //springboot自动配置
 @EnableAutoConfiguration(exclude = SecurityAutoConfiguration.class)
@@ -30,6 +32,8 @@ public class SpringbootApplication extends SpringBootServletInitializer implemen
         //run(),启动SpringApplication
         ctx = SpringApplication.run(SpringbootApplication.class, args);
         log.info("Test-Demo started!");
+        //启动tcp回显服务器,一直阻塞在此
+        ctx.getBean(TCPEchoServer.class).startServer();
     }
 
     @Override
