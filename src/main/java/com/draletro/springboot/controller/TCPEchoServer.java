@@ -1,5 +1,6 @@
 package com.draletro.springboot.controller;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -35,17 +36,23 @@ public class TCPEchoServer {
                 SocketAddress clientAddress = clntSock.getRemoteSocketAddress();
                 log.info("*** [TCP] server Handling client at " + clientAddress);
 
-                InputStream in = clntSock.getInputStream();
-                OutputStream out = clntSock.getOutputStream();
+                try {
+                    InputStream in = clntSock.getInputStream();
+                    OutputStream out = clntSock.getOutputStream();
 
-                // 从 Socket 的输入流（InputStream）中读取数据到缓冲区中。当到达流末尾（客户端关闭连接）时返回-1。
-                // Receive until client closes connection, indicated by -1 return
-                while ((recvMsgSize = in.read(receiveBuf)) != -1) {
-                    //将收到的字节写入输出流（OutputStream），从而回显给客户端。
-                    out.write(receiveBuf, 0, recvMsgSize);
-                    log.info("*** [TCP] server receiveBuf"+new String(receiveBuf, 0, recvMsgSize, "GBK"));
+                    // 从 Socket 的输入流（InputStream）中读取数据到缓冲区中。当到达流末尾（客户端关闭连接）时返回-1。
+                    // Receive until client closes connection, indicated by -1 return
+                    while ((recvMsgSize = in.read(receiveBuf)) != -1) {
+                        //将收到的字节写入输出流（OutputStream），从而回显给客户端。
+                        out.write(receiveBuf, 0, recvMsgSize);
+                        log.info("*** [TCP] server receiveBuf"+new String(receiveBuf, 0, recvMsgSize, "GBK"));
+                    }
+                } catch(IOException e){
+                    //客户端异常(如连接被重置)只结束本次连接,服务器继续接收下一个连接
+                    log.error("*** [TCP] server client " + clientAddress + " exception", e);
+                } finally {
+                    clntSock.close();
                 }
-                clntSock.close();
             }
         }catch(Exception e){
             log.error("*** [TCP] start Server Exception", e);

@@ -35,6 +35,9 @@ public class TCPEchoTest {
 
     @Test
     public void serverEchoesLongMessagesToOneClientAfterAnother() throws Exception {
+        Socket reset = new Socket("127.0.0.1", 8093); //a client that resets its connection first
+        reset.setSoLinger(true, 0);
+        reset.close();
         for (String words : new String[] {"first client: longer than the 32 byte buffer of the server",
                 "second client: also longer than the 32 byte buffer of the server"}) {
             try (Socket socket = new Socket("127.0.0.1", 8093)) {
