@@ -23,6 +23,7 @@ public class TCPEchoClient {
     public String hello(String server, String words) {
         log.info("***[TCP] tcp port :{}", tcpServerPort);
         try(Socket socket = new Socket(server, tcpServerPort)){
+            socket.setSoTimeout(10000); //读取回显最多等待10秒
             byte[] data = words.getBytes(); //获取words的数据到字节数组中
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
@@ -43,7 +44,8 @@ public class TCPEchoClient {
             socket.close(); //关闭套接字，并释放所有相关联的资源
         } catch(Exception e){
             log.error("*** [TCP] client " + words +" exception!!", e);
-
+            //回显失败时抛出异常告知调用者
+            throw new IllegalStateException("*** [TCP] client " + words + " echo failed", e);
         }
         return words;
 
