@@ -23,11 +23,9 @@ public class TCPEchoServer {
 
     public void startServer(){
 
-        //参数接收服务器port
-        int servPort = tcpServerPort;
         //ServerSocket 是 Java 对 TCP 服务器的表示
         //首先，服务器创建一个 ServerSocket 来接收在给定端口上的连接。
-        try(ServerSocket servSock = new ServerSocket(servPort)){
+        try(ServerSocket servSock = new ServerSocket(tcpServerPort)){
             int recvMsgSize; //接收到的消息大小。
             byte[] receiveBuf = new byte[BUFSIZE]; // 缓冲区大小
 
