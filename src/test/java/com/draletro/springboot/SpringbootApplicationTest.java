@@ -18,7 +18,7 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.SpringServletContainerInitializer;
 
-//jobs 1-3 through main (with the echo server it starts), job 6 through a servlet container
+//the web app through main (with the echo server it starts) and through a servlet container
 public class SpringbootApplicationTest {
 
     @Rule

@@ -13,7 +13,7 @@ import org.springframework.boot.test.rule.OutputCapture;
 
 import com.draletro.springboot.SpringbootApplicationTest;
 
-//jobs 4 and 5: the standalone echo server and the echo client program
+//the standalone echo server and the echo client program
 public class TCPEchoTest {
 
     @Rule
